@@ -60,6 +60,7 @@ public class AboutApp extends ActionBarActivity {
         context=this;
         Toolbar toolbar=(Toolbar)findViewById(R.id.title_bar);
         setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         TextView toolbar_title=(TextView)toolbar.findViewById(R.id.toolbar_title);
         toolbar_title.setText(R.string.title_activity_about_app);
         toolbar_title.setTypeface(typeFace_inner);
@@ -177,7 +178,7 @@ public class AboutApp extends ActionBarActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
 
         switch (item.getItemId()) {
-            case R.id.home:
+            case android.R.id.home:
                 // Finishes this activity and returns to its declared parent, then falls through to
                 // the default handling.
                 NavUtils.navigateUpFromSameTask(this);
