@@ -77,24 +77,25 @@ public class AboutAppTest {
         assertEquals(View.GONE, about.findViewById(R.id.refresh).getVisibility());
     }
 
-    @Test
-    public void rateOpensTheStoreOrElseItsWebPage() throws Exception {
+    /** The button opens the market link, or the web page when no market app takes it. */
+    private void assertOpensStoreOrElseWeb(int button, String market, String web) throws Exception {
         AboutApp about = open();
         install("com.example.browser", view("https"));
-        assertEquals("https://play.google.com/store/apps/details?id=com.raldetro.dailygold",
-                tap(about, R.id.btn_rate).getDataString());
+        assertEquals(web, tap(about, button).getDataString());
         install("com.example.market", view("market"));
-        assertEquals("market://details?id=com.raldetro.dailygold", tap(about, R.id.btn_rate).getDataString());
+        assertEquals(market, tap(about, button).getDataString());
+    }
+
+    @Test
+    public void rateOpensTheStoreOrElseItsWebPage() throws Exception {
+        assertOpensStoreOrElseWeb(R.id.btn_rate, "market://details?id=com.raldetro.dailygold",
+                "https://play.google.com/store/apps/details?id=com.raldetro.dailygold");
     }
 
     @Test
     public void myAppsOpensTheDeveloperPageInTheStoreOrElseOnTheWeb() throws Exception {
-        AboutApp about = open();
-        install("com.example.browser", view("https"));
-        assertEquals("https://play.google.com/store/apps/developer?id=Sample+Developer",
-                tap(about, R.id.btn_myapps).getDataString());
-        install("com.example.market", view("market"));
-        assertEquals("market://developer?q=Sample+Developer", tap(about, R.id.btn_myapps).getDataString());
+        assertOpensStoreOrElseWeb(R.id.btn_myapps, "market://developer?q=Sample+Developer",
+                "https://play.google.com/store/apps/developer?id=Sample+Developer");
     }
 
     @Test

@@ -1,12 +1,14 @@
 package com.raldetro.dailygold;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
+import android.content.res.TypedArray;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -39,7 +41,10 @@ public class CountriesTest {
         TextView promo = (TextView) splash.findViewById(R.id.promo_first);
         assertEquals("Daily Gold", promo.getText().toString());
 
-        Thread.sleep(2500);
+        assertNull(shadowOf(splash).getNextStartedActivity());
+        for (int i = 0; i < 100 && !splash.isFinishing(); i++) {
+            Thread.sleep(50);
+        }
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(Countries.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());
@@ -52,13 +57,13 @@ public class CountriesTest {
                 ((TextView) activity.findViewById(R.id.toolbar_title)).getText().toString());
         ListView list = (ListView) activity.findViewById(R.id.listview_countries);
         String[] names = activity.getResources().getStringArray(R.array.list_countries);
+        TypedArray flags = activity.getResources().obtainTypedArray(R.array.flags_countryies);
         assertEquals(names.length, list.getAdapter().getCount());
         for (int i = 0; i < names.length; i++) {
-            android.view.View row = list.getAdapter().getView(i, null, list);
+            View row = list.getAdapter().getView(i, null, list);
             assertEquals(names[i], ((TextView) row.findViewById(R.id.country_name)).getText().toString());
             ImageView flag = row.findViewById(R.id.country_flag);
-            assertEquals(activity.getResources().obtainTypedArray(R.array.flags_countryies).getResourceId(i, 0),
-                    shadowOf(flag.getDrawable()).getCreatedFromResId());
+            assertEquals(flags.getResourceId(i, 0), shadowOf(flag.getDrawable()).getCreatedFromResId());
         }
     }
 

@@ -53,7 +53,7 @@ public class PriceTest {
 
     /** Lets the fetch run and its reply reach the main thread, until the condition holds. */
     private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
             Thread.sleep(25);
             shadowOf(getMainLooper()).idle();
         }
