@@ -36,11 +36,11 @@ public class AboutAppTest {
         packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
     }
 
-    /** AboutApp as Countries' about icon opens it. */
-    private static AboutApp open() throws Exception {
+    /** AboutApp, or a test subclass of it, as Countries' about icon opens it. */
+    private static <T extends AboutApp> T open(Class<T> type) throws Exception {
         Countries countries = CountriesTest.countries();
         countries.findViewById(R.id.about).performClick();
-        return CountriesTest.start(shadowOf(countries).getNextStartedActivity());
+        return Robolectric.buildActivity(type, shadowOf(countries).getNextStartedActivity()).setup().get();
     }
 
     /** Taps the button; with no app for an intent, starting it fails as on a device. */
@@ -72,14 +72,14 @@ public class AboutAppTest {
 
     @Test
     public void showsItsTitleAndHidesRefresh() throws Exception {
-        AboutApp about = open();
+        AboutApp about = open(AboutApp.class);
         assertEquals("About", ((TextView) about.findViewById(R.id.toolbar_title)).getText().toString());
         assertEquals(View.GONE, about.findViewById(R.id.refresh).getVisibility());
     }
 
     /** The button opens the market link, or the web page when no market app takes it. */
     private void assertOpensStoreOrElseWeb(int button, String market, String web) throws Exception {
-        AboutApp about = open();
+        AboutApp about = open(AboutApp.class);
         install("com.example.browser", view("https"));
         assertEquals(web, tap(about, button).getDataString());
         install("com.example.market", view("market"));
@@ -100,7 +100,7 @@ public class AboutAppTest {
 
     @Test
     public void shareOffersEveryTextAppTheMessageAndStoreLink() throws Exception {
-        AboutApp about = open();
+        AboutApp about = open(AboutApp.class);
         IntentFilter text = new IntentFilter(Intent.ACTION_SEND);
         text.addCategory(Intent.CATEGORY_DEFAULT);
         text.addDataType("text/plain");
@@ -125,7 +125,7 @@ public class AboutAppTest {
 
     @Test
     public void suggestOpensAMailChooserOrSaysThereIsNoMailApp() throws Exception {
-        AboutApp about = open();
+        AboutApp about = open(AboutApp.class);
         assertNull(tap(about, R.id.btn_suggest));
         assertEquals("There are no email clients installed", ShadowToast.getTextOfLatestToast());
 
@@ -149,10 +149,7 @@ public class AboutAppTest {
 
     @Test
     public void upReturnsToCountries() throws Exception {
-        Countries countries = CountriesTest.countries();
-        countries.findViewById(R.id.about).performClick();
-        Intent intent = shadowOf(countries).getNextStartedActivity();
-        UpRecordingAboutApp about = Robolectric.buildActivity(UpRecordingAboutApp.class, intent).setup().get();
+        UpRecordingAboutApp about = open(UpRecordingAboutApp.class);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         Toolbar toolbar = (Toolbar) about.findViewById(R.id.title_bar);
         for (int i = 0; i < toolbar.getChildCount(); i++) {
