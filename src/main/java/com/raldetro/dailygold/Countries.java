@@ -79,6 +79,7 @@ public class Countries extends ActionBarActivity {
             data.add(new FillCountries(index,imgs.getResourceId(index,0),val));
             index++;
         }
+        imgs.recycle();
 
     }
     private void  populateListView(){

@@ -7,6 +7,7 @@ import android.support.v7.app.ActionBarActivity;
 import android.widget.TextView;
 
 public class MainActivity extends ActionBarActivity {
+    private Thread MyThread;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -20,11 +21,11 @@ public class MainActivity extends ActionBarActivity {
     }
     /**
      * Shows the splash for 2000 ms on a worker thread, then opens Countries and finishes so Back
-     * does not return here. If the sleep is interrupted, the exception is swallowed and the splash
-     * stays.
+     * does not return here. onDestroy interrupts the sleep, so a splash left by Back or a rotation
+     * opens nothing; the exception is swallowed.
      */
     private void createSplash() {
-        Thread MyThread = new Thread(new Runnable() {
+        MyThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -38,5 +39,11 @@ public class MainActivity extends ActionBarActivity {
             }
         });
         MyThread.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        MyThread.interrupt();
+        super.onDestroy();
     }
 }

@@ -31,6 +31,7 @@ import com.google.android.gms.ads.AdView;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -141,6 +142,7 @@ public class Price extends ActionBarActivity {
         // flags_countryies must be ordered like list_countries.
         currency.setText(getString(R.string.currency)+" "+currency_array[(int)countryID]);
         country_flag.setImageResource(imgs.getResourceId(countryID, 0));
+        imgs.recycle();
         refresh2 = (ImageView) findViewById(R.id.refresh2);
         refresh2.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -152,6 +154,13 @@ public class Price extends ActionBarActivity {
         requestQueue = Volley.newRequestQueue(context);
         thereAreNetwork();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A fetch can outlast the screen (a rotation, say): its dialog is closed here, not leaked.
+        dialog.dismiss();
+        super.onDestroy();
     }
 
     /**
@@ -209,8 +218,8 @@ public class Price extends ActionBarActivity {
         return super.onOptionsItemSelected(item);
     }
     /**
-     * doInBackground only enqueues the Volley request and returns at once, so onPostExecute runs
-     * right after queueing. The response arrives later on the main thread through the listeners.
+     * doInBackground enqueues the Volley request and waits until one of its listeners has run on
+     * the main thread, so the dialog and progress bars stay until the response or error arrives.
      */
     class MyTask extends AsyncTask<String,String,String> {
         String vals;
@@ -230,9 +239,11 @@ public class Price extends ActionBarActivity {
 
         @Override
         protected String doInBackground(String... params) {
+            final CountDownLatch replied=new CountDownLatch(1);
             CustomRequest jsonArrayRequest=new CustomRequest(Request.Method.POST, showUrl, null, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
+                    replied.countDown();
                     try {
 
                         // A missing "calibers" key throws JSONException, which falls back to the
@@ -293,6 +304,7 @@ public class Price extends ActionBarActivity {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    replied.countDown();
                     // Any network or HTTP failure only shows a toast; the previous values remain.
                     L.m(context,"server busy...");
                 }
@@ -310,6 +322,11 @@ public class Price extends ActionBarActivity {
             };
 
             requestQueue.add(jsonArrayRequest);
+            try {
+                replied.await();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
             return null;
         }
 

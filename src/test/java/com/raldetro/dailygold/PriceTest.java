@@ -2,6 +2,7 @@ package com.raldetro.dailygold;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -15,6 +16,8 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -23,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import prices.PriceServer;
@@ -96,15 +100,41 @@ public class PriceTest {
         assertEquals("", text(price, R.id.caliber_24));
     }
 
-    @Test
-    public void errorReplyShowsItsText() throws Exception {
+    /** The server answers every fetch with this body once the latch is open (or after 10 s). */
+    private void reply(String json, CountDownLatch held) {
         server.removeContext(PriceServer.PATH);
         server.createContext(PriceServer.PATH, exchange -> {
-            byte[] body = "{\"error\":\"Prices are being updated\"}".getBytes(StandardCharsets.UTF_8);
+            try {
+                held.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            byte[] body = json.getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, body.length);
             exchange.getResponseBody().write(body);
             exchange.close();
         });
+    }
+
+    @Test
+    public void loadingShowsUntilTheReplyArrives() throws Exception {
+        CountDownLatch held = new CountDownLatch(1);
+        reply("{\"calibers\":[]}", held);
+        Price price = open(0);
+        Thread.sleep(300);
+        shadowOf(getMainLooper()).idle();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(View.VISIBLE, price.findViewById(R.id.progressBar24).getVisibility());
+
+        held.countDown();
+        await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("server busy...", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, price.findViewById(R.id.progressBar24).getVisibility());
+    }
+
+    @Test
+    public void errorReplyShowsItsText() throws Exception {
+        reply("{\"error\":\"Prices are being updated\"}", new CountDownLatch(0));
         Price price = open(0);
         awaitToast();
         assertEquals("Prices are being updated", text(price, R.id.last_update));
