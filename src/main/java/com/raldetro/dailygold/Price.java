@@ -140,7 +140,7 @@ public class Price extends ActionBarActivity {
         imgs=getResources().obtainTypedArray(R.array.flags_countryies);
         // The same index selects the currency name and the flag, so currency_countryies and
         // flags_countryies must be ordered like list_countries.
-        currency.setText(getString(R.string.currency)+" "+currency_array[(int)countryID]);
+        currency.setText(getString(R.string.currency)+" "+currency_array[countryID]);
         country_flag.setImageResource(imgs.getResourceId(countryID, 0));
         imgs.recycle();
         refresh2 = (ImageView) findViewById(R.id.refresh2);
@@ -257,31 +257,31 @@ public class Price extends ActionBarActivity {
                         else{
                             for (int i=0;i<caliber_array.length();i++){
                                 JSONObject caliber=caliber_array.getJSONObject(i);
-                                String caliber_id=caliber.getString("caliber_id").toString();
-                                String country_id=caliber.getString("country_id").toString();
-                                String price=caliber.getString("price").toString();
-                                String date_enter=caliber.getString("date_enter").toString();
+                                String caliber_id=caliber.getString("caliber_id");
+                                String country_id=caliber.getString("country_id");
+                                String price=caliber.getString("price");
+                                String date_enter=caliber.getString("date_enter");
                                 // caliber_id values 1 to 6 fill caliber_24 down to caliber_10 in
                                 // order, 7 fills wqya, 8 pound and 9 kilo; any other id is
                                 // ignored.
                                 if (caliber_id.equalsIgnoreCase("1"))
-                                    caliber_24.setText(""+price);
+                                    caliber_24.setText(price);
                                 if (caliber_id.equalsIgnoreCase("2"))
-                                    caliber_22.setText(""+price);
+                                    caliber_22.setText(price);
                                 if (caliber_id.equalsIgnoreCase("3"))
-                                    caliber_21.setText(""+price);
+                                    caliber_21.setText(price);
                                 if (caliber_id.equalsIgnoreCase("4"))
-                                    caliber_18.setText(""+price);
+                                    caliber_18.setText(price);
                                 if (caliber_id.equalsIgnoreCase("5"))
-                                    caliber_14.setText(""+price);
+                                    caliber_14.setText(price);
                                 if (caliber_id.equalsIgnoreCase("6"))
-                                    caliber_10.setText(""+price);
+                                    caliber_10.setText(price);
                                 if (caliber_id.equalsIgnoreCase("7"))
-                                    wqya.setText(""+price);
+                                    wqya.setText(price);
                                 if (caliber_id.equalsIgnoreCase("8"))
-                                    pound.setText(""+price);
+                                    pound.setText(price);
                                 if (caliber_id.equalsIgnoreCase("9"))
-                                    kilo.setText(""+price);
+                                    kilo.setText(price);
                                 // This is set on every row, so the date from the last row is the
                                 // one that stays shown.
                                 last_update.setText(getString(R.string.last_update)+" "+date_enter);
